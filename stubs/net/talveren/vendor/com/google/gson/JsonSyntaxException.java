@@ -1,0 +1,8 @@
+/* Stand-in for the platform SDK's repackaged JsonSyntaxException. */
+package net.talveren.vendor.com.google.gson;
+
+public class JsonSyntaxException extends RuntimeException {
+    public JsonSyntaxException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -162,6 +162,9 @@ public class UnityHostExample {
         if (Context.class.isAssignableFrom(type)) {
             return UnityPlayer.currentActivity;
         }
+        if ("$last".equals(value)) {
+            return lastKey();
+        }
         if (value == JSONObject.NULL) {
             return null;
         }
@@ -202,6 +205,17 @@ public class UnityHostExample {
             return items;
         }
         return type == String.class ? String.valueOf(value) : value;
+    }
+
+    /** The string the last OnSuccess carried, such as an image key, for a "$last" argument. */
+    private static String lastKey() throws Exception {
+        for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+            if (UnityPlayer.messages.get(i)[1].equals("OnSuccess")) {
+                String message = new JSONObject(UnityPlayer.messages.get(i)[2]).getString("message");
+                return new JSONArray("[" + message + "]").get(0).toString();
+            }
+        }
+        return null;
     }
 
     /** Sends the intent to this package as the push service would, then runs the services it starts. */

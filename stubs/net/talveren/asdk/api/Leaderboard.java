@@ -123,18 +123,19 @@ public class Leaderboard {
                 : period == 1 ? System.currentTimeMillis() - 7 * DAY : Long.MIN_VALUE;
         List<Map.Entry<String, long[]>> ranked = new ArrayList<Map.Entry<String, long[]>>();
         for (Map.Entry<String, long[]> entry : board.scores.entrySet()) {
-            String userId = entry.getKey();
-            boolean inScope = scope == 2 || userId.equals(me.getId()) || (scope == 1 && me.friends.contains(userId));
-            if (inScope && entry.getValue()[1] >= since) {
+            if (entry.getValue()[1] >= since) {
                 ranked.add(entry);
             }
         }
         ranked.sort((a, b) -> board.better(a.getValue()[0], b.getValue()[0]) ? -1
                 : board.better(b.getValue()[0], a.getValue()[0]) ? 1 : 0);
+        // Ranks are among everyone who scored in the period; the scope picks whose scores are answered.
         List<Score> result = new ArrayList<Score>();
         for (int i = 0; i < ranked.size(); i++) {
-            Map.Entry<String, long[]> entry = ranked.get(i);
-            result.add(new Score(board, entry.getKey(), entry.getValue()[0], i + 1));
+            String userId = ranked.get(i).getKey();
+            if (scope == 2 || userId.equals(me.getId()) || (scope == 1 && me.friends.contains(userId))) {
+                result.add(new Score(board, userId, ranked.get(i).getValue()[0], i + 1));
+            }
         }
         listener.onSuccess(PlatformState.page(result, startIndex, count).toArray(new Score[0]));
     }

@@ -31,6 +31,11 @@ public abstract class UnityTestBase {
         return found;
     }
 
+    /** The payload of the last message to that method, as JSON text. */
+    static String payload(String method) throws Exception {
+        return new org.json.JSONObject(last(method)).getString("message");
+    }
+
     /** The last message sent to that method, or null. */
     static String last(String method) {
         java.util.List<String> found = sent(method);

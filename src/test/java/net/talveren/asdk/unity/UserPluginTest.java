@@ -19,11 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class UserPluginTest extends UnityTestBase {
     private final UserPlugin plugin = UserPlugin.getInstance();
 
-    /** The payload of the last message to that method, decoded once. */
-    private static String payload(String method) throws Exception {
-        return new JSONObject(last(method)).getString("message");
-    }
-
     @Test
     public void loadsUsersFullAndLimited() throws Exception {
         plugin.loadUserWithId("Game", "g1", "1002", false);

@@ -3,6 +3,7 @@ package net.talveren.asdk.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Plays Unity's part: launches the app as Android would, then runs each line of the calls file
@@ -55,6 +57,8 @@ public class UnityHostExample {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Object> photoPlugins = new HashMap<Class<?>, Object>();
+    private Object lastResult;
+    private AlertDialog lastDialog;
 
     @Test
     public void run() throws Exception {
@@ -102,6 +106,13 @@ public class UnityHostExample {
             try {
                 Object result = call(new JSONArray(line));
                 shadowOf(Looper.getMainLooper()).idle();
+                lastResult = result;
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+                    lastDialog = dialog;
+                    System.out.println("shown: " + shadowOf(dialog).getTitle() + " | "
+                            + String.valueOf(shadowOf(dialog).getMessage()).replace("\n", " | "));
+                }
                 System.out.println("-> " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
             } catch (Exception e) {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
@@ -158,7 +169,7 @@ public class UnityHostExample {
         }
     }
 
-    private static Object convert(Object value, Class<?> type) throws Exception {
+    private Object convert(Object value, Class<?> type) throws Exception {
         if (Context.class.isAssignableFrom(type)) {
             return UnityPlayer.currentActivity;
         }
@@ -207,8 +218,11 @@ public class UnityHostExample {
         return type == String.class ? String.valueOf(value) : value;
     }
 
-    /** The string the last OnSuccess carried, such as an image key, for a "$last" argument. */
-    private static String lastKey() throws Exception {
+    /** For a "$last" argument: the string the previous call returned, else the one the last OnSuccess carried. */
+    private String lastKey() throws Exception {
+        if (lastResult instanceof String) {
+            return (String) lastResult;
+        }
         for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
             if (UnityPlayer.messages.get(i)[1].equals("OnSuccess")) {
                 String message = new JSONObject(UnityPlayer.messages.get(i)[2]).getString("message");

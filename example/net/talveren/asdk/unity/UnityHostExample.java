@@ -40,6 +40,7 @@ import jp.co.garnolia.unity.plugin.BBUnityPlugin;
 import net.talveren.asdk.api.wallet.PaymentItem;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays Unity's part: launches the app as Android would, then runs each line of the calls file
@@ -61,7 +63,7 @@ public class UnityHostExample {
             "jp.co.garnolia.unity.plugin." };
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<Class<?>, Object> photoPlugins = new HashMap<Class<?>, Object>();
+    private final Map<Class<?>, Object> instances = new HashMap<Class<?>, Object>();
     private Object lastResult;
     private AlertDialog lastDialog;
 
@@ -118,6 +120,12 @@ public class UnityHostExample {
                     System.out.println("shown: " + shadowOf(dialog).getTitle() + " | "
                             + String.valueOf(shadowOf(dialog).getMessage()).replace("\n", " | "));
                 }
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                    if (item.tag.equals("AdTracking") || item.tag.equals("GreeReward")) {
+                        System.out.println(item.tag + ": " + item.msg);
+                    }
+                }
+                ShadowLog.clear();
                 System.out.println("-> " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
             } catch (Exception e) {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
@@ -167,10 +175,12 @@ public class UnityHostExample {
         try {
             return type.getMethod("getInstance").invoke(null);
         } catch (NoSuchMethodException e) {
-            if (!photoPlugins.containsKey(type)) {
-                photoPlugins.put(type, type.getConstructor(Activity.class).newInstance(UnityPlayer.currentActivity));
+            if (!instances.containsKey(type)) {
+                instances.put(type, BBUnityPlugin.class.isAssignableFrom(type)
+                        ? type.getConstructor(Activity.class).newInstance(UnityPlayer.currentActivity)
+                        : type.getConstructor().newInstance());
             }
-            return photoPlugins.get(type);
+            return instances.get(type);
         }
     }
 
@@ -223,15 +233,20 @@ public class UnityHostExample {
         return type == String.class ? String.valueOf(value) : value;
     }
 
-    /** For a "$last" argument: the string the previous call returned, else the one the last OnSuccess carried. */
-    private String lastKey() throws Exception {
+    /** For a "$last" argument: the string the previous call returned, else the last string a message carried. */
+    private String lastKey() {
         if (lastResult instanceof String) {
             return (String) lastResult;
         }
         for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-            if (UnityPlayer.messages.get(i)[1].equals("OnSuccess")) {
+            try {
                 String message = new JSONObject(UnityPlayer.messages.get(i)[2]).getString("message");
-                return new JSONArray("[" + message + "]").get(0).toString();
+                Object value = new JSONArray("[" + message + "]").get(0);
+                if (value instanceof String) {
+                    return (String) value;
+                }
+            } catch (JSONException e) {
+                // not a plugin's answer: look further back
             }
         }
         return null;

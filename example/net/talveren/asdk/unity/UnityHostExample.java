@@ -100,6 +100,8 @@ public class UnityHostExample {
         System.out.println("started " + started.getComponent().getClassName() + ", launcher finishing: " + proxy.isFinishing());
         Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
 
+        printShown();
+
         String calls = System.getProperty("calls");
         if (calls == null) {
             System.out.println("no -Dcalls=FILE given");
@@ -114,12 +116,7 @@ public class UnityHostExample {
                 Object result = call(new JSONArray(line));
                 shadowOf(Looper.getMainLooper()).idle();
                 lastResult = result;
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
-                    lastDialog = dialog;
-                    System.out.println("shown: " + shadowOf(dialog).getTitle() + " | "
-                            + String.valueOf(shadowOf(dialog).getMessage()).replace("\n", " | "));
-                }
+                printShown();
                 for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                     if (item.tag.equals("AdTracking") || item.tag.equals("GreeReward")) {
                         System.out.println(item.tag + ": " + item.msg);
@@ -131,6 +128,16 @@ public class UnityHostExample {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                 System.out.println("-> exception: " + cause);
             }
+        }
+    }
+
+    /** Prints a dialog that has opened since the last look. */
+    private void printShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("shown: " + shadowOf(dialog).getTitle() + " | "
+                    + String.valueOf(shadowOf(dialog).getMessage()).replace("\n", " | "));
         }
     }
 

@@ -21,7 +21,7 @@ public class NotificationCounts {
     }
 
     public int getNotificationCount(int type) {
-        return counts[type];
+        return type >= 0 && type < counts.length ? counts[type] : 0;
     }
 
     public void addApplicationCountListener(GreePlatform.BadgeListener listener) {

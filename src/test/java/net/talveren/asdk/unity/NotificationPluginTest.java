@@ -92,7 +92,7 @@ public class NotificationPluginTest extends UnityTestBase {
         assertEquals("reg-abc", plugin.register());
 
         push("com.google.android.c2dm.intent.RECEIVE", "message", "The raid starts");
-        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + last("OnMessage") + "}").getString("m"));
+        JSONObject message = new JSONObject(unquote(last("OnMessage")));
         assertEquals("The raid starts", message.getString("message"));
         assertEquals(1, notifications.size());
 

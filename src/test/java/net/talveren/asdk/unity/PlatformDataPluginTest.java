@@ -84,7 +84,7 @@ public class PlatformDataPluginTest extends UnityTestBase {
     public void leaderboardIconIsFetchedOnce() throws Exception {
         LeaderboardPlugin plugin = LeaderboardPlugin.getInstance();
         plugin.loadIcon("Game", "g1", "20");
-        String key = new JSONArray("[" + payload("OnSuccess") + "]").getString(0);
+        String key = unquote(payload("OnSuccess"));
         assertTrue(plugin.getIcon(key).length > 0);
         assertNull(plugin.getIcon(key));
     }

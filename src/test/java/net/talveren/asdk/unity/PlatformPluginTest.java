@@ -50,8 +50,7 @@ public class PlatformPluginTest extends UnityTestBase {
     }
 
     private JSONObject message(String method) throws Exception {
-        JSONObject envelope = new JSONObject(last(method));
-        return new JSONObject(new JSONObject("{\"m\":" + envelope.getString("message") + "}").getString("m"));
+        return new JSONObject(unquote(payload(method)));
     }
 
     @Test

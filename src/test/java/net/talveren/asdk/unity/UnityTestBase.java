@@ -36,6 +36,11 @@ public abstract class UnityTestBase {
         return new org.json.JSONObject(last(method)).getString("message");
     }
 
+    /** The text of a JSON string literal, such as a key or a JSON document sent as a string. */
+    static String unquote(String json) throws Exception {
+        return new org.json.JSONArray("[" + json + "]").getString(0);
+    }
+
     /** The last message sent to that method, or null. */
     static String last(String method) {
         java.util.List<String> found = sent(method);

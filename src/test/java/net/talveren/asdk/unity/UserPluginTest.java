@@ -60,7 +60,7 @@ public class UserPluginTest extends UnityTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userImageIsFetchedOnceAsPng() throws Exception {
         plugin.loadImage("Game", "g1", "1002", 1);
-        String key = new JSONObject("{\"k\":" + payload("OnSuccess") + "}").getString("k");
+        String key = unquote(payload("OnSuccess"));
 
         byte[] png = plugin.getImage(key);
         Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);

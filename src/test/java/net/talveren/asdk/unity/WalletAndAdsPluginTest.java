@@ -18,7 +18,6 @@ import net.talveren.asdk.unity.ad.AdsTrackingPlugin;
 import net.talveren.asdk.unity.ad.GreeRewardPlugin;
 import net.talveren.asdk.unity.ad.UnityBrowserIntercepter;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +60,7 @@ public class WalletAndAdsPluginTest extends UnityTestBase {
     public void paymentAnswersUnpaidAndVerifiesOnlyWhatATestMarkedPaid() throws Exception {
         wallet.request("Game", "pay", "dialog", "Gems", new PaymentItem[] { new PaymentItem("gem100", "100 gems", 1.99, 1) }, null);
         assertEquals("{\"guid\":\"pay\",\"message\":\"\\\"unpaid\\\"\"}", last("OnFailure"));
-        String id = new JSONArray("[" + payload("OnOpened") + "]").getString(0);
+        String id = unquote(payload("OnOpened"));
         assertTrue(last("OnOpened").startsWith("{\"guid\":\"dialog\""));
         assertEquals("{\"guid\":\"dialog\",\"message\":\"{}\"}", last("OnClosed"));
 

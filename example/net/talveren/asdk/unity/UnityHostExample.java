@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -19,11 +16,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
-import com.google.android.c2dm.C2DMBroadcastReceiver;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -265,7 +260,6 @@ public class UnityHostExample {
         if (extras != null) {
             intent.putExtras(bundle(extras));
         }
-        fillPushReceiverCache(app);
         shadowOf(app).clearStartedServices();
         app.sendOrderedBroadcast(intent, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -276,23 +270,6 @@ public class UnityHostExample {
             type.getMethod("onHandleIntent", Intent.class).invoke(instance, service);
         }
         return services + " service runs";
-    }
-
-    /**
-     * c2dm-library 1.0.0's C2DMBroadcastReceiver never ends its look-up of an implementation that
-     * does not extend C2DMBaseReceiver directly (its loop does not advance), and C2DMReceiver extends
-     * GreeC2DMReceiver. Its per-package cache is filled here with the manifest's implementation, the
-     * answer the look-up would give, so the receiver hands the intent on as it does on a device.
-     */
-    public static void fillPushReceiverCache(Context context) throws Exception {
-        ActivityInfo receiver = context.getPackageManager().getReceiverInfo(
-                new ComponentName(context, C2DMBroadcastReceiver.class), PackageManager.GET_META_DATA);
-        Field cache = C2DMBroadcastReceiver.class.getDeclaredField("mCache");
-        cache.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Class<?>> implementations = (Map<String, Class<?>>) cache.get(null);
-        implementations.put(context.getPackageName(),
-                Class.forName(receiver.metaData.getString("com.google.android.c2dm.implementation")));
     }
 
     private static Bundle bundle(JSONObject json) throws Exception {

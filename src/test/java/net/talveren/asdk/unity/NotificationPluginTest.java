@@ -65,8 +65,7 @@ public class NotificationPluginTest extends UnityTestBase {
         }
     }
 
-    private void push(String action, String key, String value) throws Exception {
-        UnityHostExample.fillPushReceiverCache(app);
+    private void push(String action, String key, String value) {
         shadowOf(app).clearStartedServices();
         Intent intent = new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName())
                 .putExtra(key, value);
@@ -102,5 +101,7 @@ public class NotificationPluginTest extends UnityTestBase {
 
         plugin.unregister();
         assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
+        push("com.google.android.c2dm.intent.REGISTRATION", "unregistered", "com.nortavia.arkoftheages");
+        assertEquals("", plugin.register());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform SDK's push receiver, on the real c2dm-library: it logs the registration
+ * Stand-in for the platform SDK's push receiver, on the stand-in push client: it logs the registration
  * id (the platform would store it) and shows each message in the status bar while notifications
  * are enabled.
  */

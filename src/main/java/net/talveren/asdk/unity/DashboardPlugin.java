@@ -69,12 +69,12 @@ public class DashboardPlugin {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append("appId = " + app_id + "¥n");
-            sb.append("userId = " + user_id + "¥n");
-            sb.append("leaderboardId = " + leaderboard_id + "¥n");
-            sb.append("extraUrl = " + extra_url + "¥n");
-            sb.append("communityId = " + community_id + "¥n");
-            sb.append("communityThreadId = " + community_thread_id + "¥n");
+            sb.append("appId = " + app_id + "\n");
+            sb.append("userId = " + user_id + "\n");
+            sb.append("leaderboardId = " + leaderboard_id + "\n");
+            sb.append("extraUrl = " + extra_url + "\n");
+            sb.append("communityId = " + community_id + "\n");
+            sb.append("communityThreadId = " + community_thread_id + "\n");
             return new String(sb);
         }
         

@@ -340,8 +340,13 @@ public class GreePlatformPlugin extends UnityMessageSender {
     public String getPlatformArgs() {
         String ret = "";
         if (mArgs != null) {
-            // Returns the stored args URL-decoded, or "" if setPlatformArgs was never called.
-            ret = URLDecoder.decode(mArgs.toString());
+            // Returns the stored args URL-decoded (as they came where a '%' starts no escape), or
+            // "" if setPlatformArgs was never called.
+            try {
+                ret = URLDecoder.decode(mArgs.toString());
+            } catch (IllegalArgumentException e) {
+                ret = mArgs.toString();
+            }
         }
         return ret;
     }

@@ -50,10 +50,9 @@ public class GreeUnityPlayerProxyActivity extends Activity {
             }
             handlePlatformArgs(getIntent());
 
-            // setFlags replaces the NO_ANIMATION flag added above, so only REORDER_TO_FRONT stays
-            // set; an existing player instance is brought forward instead of a new one being
-            // stacked.
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            // REORDER_TO_FRONT joins the NO_ANIMATION flag added above; an existing player
+            // instance is brought forward instead of a new one being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -139,7 +138,12 @@ public class GreeUnityPlayerProxyActivity extends Activity {
                     // Malformed JSON is only logged, and the platform args stay as they were.
                     JSONObject greeArgs = new JSONObject(extras.getString("greeArgs"));
                     GLog.i(TAG, "Intent GreeArgs(raw):" + greeArgs.toString());
-                    GLog.i(TAG, "Intent GreeArgs(decode):" + URLDecoder.decode(greeArgs.toString()));
+                    try {
+                        GLog.i(TAG, "Intent GreeArgs(decode):" + URLDecoder.decode(greeArgs.toString()));
+                    } catch (IllegalArgumentException e) {
+                        // A '%' that starts no escape: the args are handed on as they came.
+                        GLog.e(TAG, "GreeArgs are not URL-encoded.");
+                    }
                     GreePlatformPlugin plugin = GreePlatformPlugin.getInstance();
                     plugin.setPlatformArgs(greeArgs);
                 } catch (JSONException e) {

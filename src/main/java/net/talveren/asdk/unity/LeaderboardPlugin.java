@@ -92,9 +92,13 @@ public class LeaderboardPlugin extends UnityMessageSender {
                     for (Leaderboard lb : leaderboards) {
                         loadedLeaderboards.put(lb.getId(), lb);
                     }
-                    // If the id is still missing after the reload, lb is null and formatting the
-                    // scores will throw.
+                    // An id that is still missing after the reload has no board to format the
+                    // scores with.
                     Leaderboard lb = loadedLeaderboards.get(leaderboardId);
+                    if (lb == null) {
+                        sendFailureMessage(gameObjectName, guid, "leaderboard not found");
+                        return;
+                    }
                     _loadScores(gameObjectName, guid, leaderboardId, scope, period, startIndex, count, lb);
                 }
 
@@ -158,9 +162,12 @@ public class LeaderboardPlugin extends UnityMessageSender {
                     for (Leaderboard lb : leaderboards) {
                         loadedLeaderboards.put(lb.getId(), lb);
                     }
-                    // An id that is still missing gives a null lb, and loadThumbnail then throws
-                    // inside the callback.
+                    // An id that is still missing has no thumbnail to load.
                     Leaderboard lb = loadedLeaderboards.get(leaderboardId);
+                    if (lb == null) {
+                        sendFailureMessage(gameObjectName, guid, "leaderboard not found");
+                        return;
+                    }
                     lb.loadThumbnail(new IconDownloadListener() {
                         @Override
                         public void onSuccess(Bitmap image) {

@@ -101,9 +101,9 @@ public class LocalNotificationPlugin extends UnityMessageSender {
                     GLog.e(TAG, "Exception detected. [" + e.toString() + "]");
                 }
 
-                // If callbackParam itself contains "&data=", only the text up to that point is
-                // sent back, because tokens[1] holds just the second piece.
-                String[] tokens = callbackParam.split("&data=");
+                // Split at the first "&data=" only, so a callbackParam that itself contains it
+                // is sent back whole in tokens[1].
+                String[] tokens = callbackParam.split("&data=", 2);
                 if (tokens != null && tokens.length >= 2) {
                     sendSuccessMessage(gameObjectName, guid, tokens[1]);
                     return;
@@ -113,14 +113,15 @@ public class LocalNotificationPlugin extends UnityMessageSender {
             }
         };
 
-        // The entry is already in the list even if scheduling fails, so a failed set still leaves
-        // an entry that cancel can later find.
+        // The entry is already in the list; a failed set removes it, as no notification will fire
+        // to remove it.
         boolean ret = tmpInfo.mObj.set(map, notificationListener);
 
         if (ret) {
             GLog.d(TAG, "Timer set success!");
         } else {
             GLog.d(TAG, "Timer set failed.");
+            mList.remove(tmpInfo);
         }
 
         return ret;

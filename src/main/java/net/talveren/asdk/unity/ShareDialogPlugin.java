@@ -76,8 +76,8 @@ public class ShareDialogPlugin extends UnityMessageSender {
                 }
             }
 
-            // Invalid JSON is caught below, but a null param from JSON "null" throws in the
-            // ShareDialogThread constructor.
+            // Invalid JSON is caught below; a null param from JSON "null" opens the dialog without
+            // a message.
             UnityPlayer.currentActivity.runOnUiThread(new ShareDialogThread(
                     gameObjectName, guid, param, screenShot));
 
@@ -153,9 +153,11 @@ public class ShareDialogPlugin extends UnityMessageSender {
                 final String guid, ShareDialogParam param, Bitmap screenShot) {
             mGameObjectName = gameObjectName;
             mGuid = guid;
-            // param must not be null here.
-            mMessage = param.message;
-            mOn = param.on;
+            // A null param (JSON that is null or empty) leaves both fields null.
+            if (param != null) {
+                mMessage = param.message;
+                mOn = param.on;
+            }
             mImage = screenShot;
         }
 

@@ -19,8 +19,7 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
   public static GreePlatformListener greePlatformListener;
   /**
    * Keyed by "callbackMethodName-dialogType-taskEventType"; registering the same triple again
-   * replaces the stored listener, leaving the earlier one still registered with the platform but
-   * no longer removable here.
+   * replaces the stored listener and unregisters the earlier one from the platform.
    */
   private static Hashtable<String, GreePlatformListener.TaskEventListener> taskEventListenerList = new Hashtable<String, GreePlatformListener.TaskEventListener>();
 
@@ -70,7 +69,10 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
     // Must stay identical to the key built in unRegisterTaskEventListener, or the listener can no
     // longer be found and removed.
     String listenerKey = callbackMethodName + "-" + dialogType + "-" + taskEventType;
-    taskEventListenerList.put(listenerKey, listener);
+    GreePlatformListener.TaskEventListener replaced = taskEventListenerList.put(listenerKey, listener);
+    if (replaced != null) {
+      GreePlatform.instance().unRegisterTaskEventListener(replaced);
+    }
     GLog.d(TAG, "registerTaskEventListener");
     GreePlatform.instance().registerTaskEventListener(listener);
 

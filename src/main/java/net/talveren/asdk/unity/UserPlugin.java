@@ -141,9 +141,9 @@ public class UserPlugin extends UnityMessageSender {
 
         GreeUser.loadUserWithId(userId, new GreeUser.GreeUserListener() {
             public void onSuccess(int index, int count, GreeUser[] me) {
-                // Unlike the other lookups, me is not null-checked here, and the failure message
-                // is null, which sendMessage turns into "{}".
-                if (me.length != 1) {
+                // Unlike the other lookups, the failure message is null, which sendMessage turns
+                // into "{}".
+                if (null == me || me.length != 1) {
                     sendFailureMessage(gameObjectName, guid, null);
                 } else {
                     GreeUser user = me[0];

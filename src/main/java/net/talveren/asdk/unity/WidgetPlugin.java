@@ -28,7 +28,7 @@ public class WidgetPlugin {
     private int mCaptureSize = 320;
     private RelativeLayout mLayout = null;
     private StatusBar mStatusBar = null;
-    private Bitmap mBitmap = null;
+    private volatile Bitmap mBitmap = null;
 
     private WidgetPlugin() {}
 
@@ -141,12 +141,15 @@ public class WidgetPlugin {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Positions 1 and 4 pin the bar to the bottom; all others, including
-                        // unknown values, pin it to the top.
+                        // unknown values, pin it to the top. Positions 0 and 1 pin it to the left,
+                        // all others to the right.
                         if (isBottom(_position)) {
                             barParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         } else {
                             barParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         }
+                        barParam.addRule(isLeft(_position) ? RelativeLayout.ALIGN_PARENT_LEFT
+                                : RelativeLayout.ALIGN_PARENT_RIGHT);
                         mLayout.addView(mStatusBar, barParam);
                     }
                 }

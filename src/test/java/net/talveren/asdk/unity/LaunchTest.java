@@ -58,6 +58,9 @@ public class LaunchTest extends UnityTestBase {
         launch(new Intent(context, GreeUnityPlayerProxyActivity.class).putExtra("greeArgs", "not json"));
         assertEquals(7, prefs.getInt("level", 0));
         assertEquals(1, sent("OnRequestAttributeReceived").size());
+
+        launch(new Intent(context, GreeUnityPlayerProxyActivity.class).putExtra("greeArgs", "{\"bonus\":\"100%\"}"));
+        assertEquals("{\"bonus\":\"100%\"}", GreePlatformPlugin.getInstance().getPlatformArgs());
     }
 
     @Test

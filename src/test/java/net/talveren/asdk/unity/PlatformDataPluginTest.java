@@ -87,6 +87,8 @@ public class PlatformDataPluginTest extends UnityTestBase {
         String key = unquote(payload("OnSuccess"));
         assertTrue(plugin.getIcon(key).length > 0);
         assertNull(plugin.getIcon(key));
+        plugin.loadIcon("Game", "g2", "99");
+        assertEquals("\"leaderboard not found\"", payload("OnFailure"));
     }
 
     @Test

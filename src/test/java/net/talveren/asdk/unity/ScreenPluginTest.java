@@ -131,6 +131,7 @@ public class ScreenPluginTest extends UnityTestBase {
         assertEquals(1, layout.getChildCount());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bar.getLayoutParams();
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 
         widget.setCaptureSize(320);
         bar.performClick();

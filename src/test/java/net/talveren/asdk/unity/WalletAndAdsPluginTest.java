@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.gree.adtracking.android.AdTrackingConnector;
+import jp.co.gree.adtracking.android.permission.DialogType;
 
 import net.talveren.asdk.api.wallet.Balance;
 import net.talveren.asdk.api.wallet.Payment;
@@ -22,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /** Wallet (billing answers unpaid), ad tracking, reward and the way back from the browser. */
@@ -95,6 +103,34 @@ public class WalletAndAdsPluginTest extends UnityTestBase {
                 "changeCourse" + app + " c2 s2", "removeCourse" + app + " c3 s3", "setupPermission" + player + " button",
                 "repairPermission" + player + " checkbox"), logs("AdTracking"));
         assertTrue(logs("AdTrackingPlugin").contains("Invalid dialog type"));
+    }
+
+    /** The ad-tracking SDK as a game without its jar has it. */
+    @Implements(AdTrackingConnector.class)
+    public static class AbsentAdTracking {
+        @Implementation
+        protected static void setupPermission(DialogType type, Activity activity) {
+            throw new NoClassDefFoundError(AdTrackingConnector.class.getName());
+        }
+
+        @Implementation
+        protected static void repairPermission(DialogType type, Activity activity) {
+            throw new NoClassDefFoundError(AdTrackingConnector.class.getName());
+        }
+    }
+
+    @Test
+    @Config(shadows = AbsentAdTracking.class, instrumentedPackages = "jp.co.gree.adtracking")
+    public void permissionDialogsFromGameThreadWithoutTheTrackingJarOnlyLog() throws Exception {
+        Thread game = new Thread(() -> {
+            AdsTrackingPlugin.getInstance().setupPermission(0);
+            AdsTrackingPlugin.getInstance().repairPermission(1);
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, java.util.Collections.frequency(logs("AdTrackingPlugin"),
+                "To call this method, you must import gree-tracking-android-*.jar."));
     }
 
     @Test

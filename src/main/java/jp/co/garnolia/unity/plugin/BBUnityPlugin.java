@@ -52,13 +52,16 @@ public class BBUnityPlugin extends UnityPlayer{
 		String sort = BaseColumns._ID + " desc limit " + limit + " offset " + offset;
 
 		Log.d("BB","sortOrder:" + sort);
+		if (m_cursor != null) {
+			m_cursor.close();
+		}
 		m_cursor = m_contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, 
 							  null, 
 							  null, 
 							  null, 
 							  sort);
 		// The cursor is kept open in m_cursor so GetPhotoCount reports the size of the last page;
-		// each call replaces it without closing the previous one.
+		// each call closes the previous one before replacing it.
 		m_cursor.moveToFirst();
 		
         int num = m_cursor.getCount();
@@ -79,6 +82,7 @@ public class BBUnityPlugin extends UnityPlayer{
         	// Orientation is stored in degrees and applied as a rotation when the texture is
         	// built.
         	m_Orientation[i] = tcur.getInt(0);
+        	tcur.close();
         	
         	m_cursor.moveToNext();
 		}

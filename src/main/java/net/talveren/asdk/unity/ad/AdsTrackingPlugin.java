@@ -37,20 +37,24 @@ public class AdsTrackingPlugin {
     public void setupPermission(final int dialogType) {
         Log.v(TAG, "setupPermission");
         try {
-            // The catch covers only the post itself; a missing class inside run() surfaces later
-            // on the UI thread, outside this try.
+            // This catch covers the post itself; a missing class inside run() surfaces later on
+            // the UI thread, where run() catches it.
             UnityPlayer.currentActivity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
                         // 0 selects the button dialog, 1 the checkbox dialog; any other value only
                         // logs an error.
-                        if (dialogType == 0) {
-                            AdTrackingConnector.setupPermission(DialogType.button, UnityPlayer.currentActivity);
-                        } else if (dialogType == 1) {
-                            AdTrackingConnector.setupPermission(DialogType.checkbox, UnityPlayer.currentActivity);
-                        } else {
-                            GLog.e(TAG, "Invalid dialog type");
+                        try {
+                            if (dialogType == 0) {
+                                AdTrackingConnector.setupPermission(DialogType.button, UnityPlayer.currentActivity);
+                            } else if (dialogType == 1) {
+                                AdTrackingConnector.setupPermission(DialogType.checkbox, UnityPlayer.currentActivity);
+                            } else {
+                                GLog.e(TAG, "Invalid dialog type");
+                            }
+                        } catch (NoClassDefFoundError e) {
+                            GLog.e(TAG, "To call this method, you must import gree-tracking-android-*.jar.");
                         }
                     }
                 }
@@ -67,13 +71,17 @@ public class AdsTrackingPlugin {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Same 0/1 mapping as setupPermission.
-                        if (dialogType == 0) {
-                            AdTrackingConnector.repairPermission(DialogType.button, UnityPlayer.currentActivity);
-                        } else if (dialogType == 1) {
-                            AdTrackingConnector.repairPermission(DialogType.checkbox, UnityPlayer.currentActivity);
-                        } else {
-                            GLog.e(TAG, "Invalid dialog type");
+                        // Same 0/1 mapping and catch as setupPermission.
+                        try {
+                            if (dialogType == 0) {
+                                AdTrackingConnector.repairPermission(DialogType.button, UnityPlayer.currentActivity);
+                            } else if (dialogType == 1) {
+                                AdTrackingConnector.repairPermission(DialogType.checkbox, UnityPlayer.currentActivity);
+                            } else {
+                                GLog.e(TAG, "Invalid dialog type");
+                            }
+                        } catch (NoClassDefFoundError e) {
+                            GLog.e(TAG, "To call this method, you must import gree-tracking-android-*.jar.");
                         }
                     }
                 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.opengl.GLUtils;
 import android.provider.MediaStore;
 
@@ -50,10 +52,23 @@ public class BBUnityPluginTest {
         }
     }
 
+    /** The photo library, keeping each cursor that it hands out. */
+    public static class CursorKeepingMediaProvider extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void startPlayer() {
         TextureUpload.uploaded.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        CursorKeepingMediaProvider.cursors.clear();
+        Robolectric.setupContentProvider(CursorKeepingMediaProvider.class, "media");
         plugin = new BBUnityPlugin(Robolectric.buildActivity(GreeUnityPlayerActivity.class).setup().get());
     }
 
@@ -102,6 +117,11 @@ public class BBUnityPluginTest {
         assertEquals(1, plugin.GetPhotoCount());
         plugin.SetPhotoTexture(0, 6);
         assertTrue(near(Color.RED, TextureUpload.uploaded.get(1).getPixel(32, 32)));
+        int open = 0;
+        for (Cursor cursor : CursorKeepingMediaProvider.cursors) {
+            open += cursor.isClosed() ? 0 : 1;
+        }
+        assertEquals("only the last page's cursor stays open", 1, open);
     }
 
     @Test

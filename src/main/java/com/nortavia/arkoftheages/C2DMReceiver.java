@@ -24,10 +24,10 @@ public class C2DMReceiver extends GreeC2DMReceiver {
 	private static final String RECEIVER = "GreeReceiver";
 	 
 	@Override
-	public void onRegistered(Context context, String registraionId) {
-		Log.v(TAG, "onRegistered registraionId = " + registraionId + ", sendMessage!");
-		super.onRegistered(context, registraionId);
-		sendMessage("OnRegistered", registraionId);
+	public void onRegistered(Context context, String registrationId) {
+		Log.v(TAG, "onRegistered registrationId = " + registrationId + ", sendMessage!");
+		super.onRegistered(context, registrationId);
+		sendMessage("OnRegistered", registrationId);
 	}
 	
 	@Override
@@ -47,9 +47,9 @@ public class C2DMReceiver extends GreeC2DMReceiver {
 	}
 	
 	@Override
-	public void onError(Context content, String errorId) {
+	public void onError(Context context, String errorId) {
 		Log.v(TAG, "onError errorId = " + errorId + " , sendMessage!");
-		super.onError(content, errorId);
+		super.onError(context, errorId);
 		sendMessage("OnError", errorId);
 	}
 	

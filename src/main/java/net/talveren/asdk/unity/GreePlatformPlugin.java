@@ -97,7 +97,7 @@ public class GreePlatformPlugin extends UnityMessageSender {
     	
     	Context context = GreeUnityApplication.getStaticContext(); 
         XmlResourceParser xml = context.getResources().getXml(id);
-        boolean resX = false;
+        boolean loaded = false;
         if (xml != null) {
         	String key = null;
             try {
@@ -112,7 +112,7 @@ public class GreePlatformPlugin extends UnityMessageSender {
                 	}
                 }
                 
-            	resX = true;
+            	loaded = true;
             } catch (Exception ex) {  //on failure the method returns false
             } finally {
                 xml.close(); //例外が発生した場合でも先に進ませる
@@ -121,7 +121,7 @@ public class GreePlatformPlugin extends UnityMessageSender {
         //template options
         options.put("suppressNotificationBoardAutoStart", true);
         
-        return resX;
+        return loaded;
     }
     
     /**

@@ -241,9 +241,9 @@ public class LeaderboardPlugin extends UnityMessageSender {
      * Builds maps that mirror Unity's leaderboard shape. Score-related fields are set to null and
      * "loading" is false. Keys must match the Unity side.
      */
-    private List<HashMap<String, Object>> toHashMaps(Leaderboard[] scores) {
+    private List<HashMap<String, Object>> toHashMaps(Leaderboard[] leaderboards) {
         List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
-        for (Leaderboard info : scores) {
+        for (Leaderboard info : leaderboards) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("loading", false);
             map.put("id", info.getId());

@@ -42,7 +42,7 @@ public class LocalNotificationPlugin extends UnityMessageSender {
         // its list entry; two calls in the same millisecond get the same id.
         tmpInfo.mMsgId = (int) System.currentTimeMillis();
         tmpInfo.mNotifyId = notifyId;
-        tmpInfo.mObj = new ScheduledNotification();
+        tmpInfo.mNotification = new ScheduledNotification();
 
         synchronized (mList) {
             mList.add(tmpInfo);
@@ -115,7 +115,7 @@ public class LocalNotificationPlugin extends UnityMessageSender {
 
         // The entry is already in the list; a failed set removes it, as no notification will fire
         // to remove it.
-        boolean ret = tmpInfo.mObj.set(map, notificationListener);
+        boolean ret = tmpInfo.mNotification.set(map, notificationListener);
 
         if (ret) {
             GLog.d(TAG, "Timer set success!");
@@ -142,12 +142,12 @@ public class LocalNotificationPlugin extends UnityMessageSender {
                 return false;
             }
 
-            ScheduledNotificationInfo obj = null;
+            ScheduledNotificationInfo info = null;
             Iterator<ScheduledNotificationInfo> it = mList.iterator();
             while (it.hasNext()) {
-                obj = (ScheduledNotificationInfo) it.next();
-                if (obj.mNotifyId == notifyId) {
-                    obj.mObj.cancel();
+                info = (ScheduledNotificationInfo) it.next();
+                if (info.mNotifyId == notifyId) {
+                    info.mNotification.cancel();
                     it.remove();
                     GLog.v(TAG, "canceled id=" + notifyId);
                 }
@@ -160,6 +160,6 @@ public class LocalNotificationPlugin extends UnityMessageSender {
     private class ScheduledNotificationInfo {
         int mMsgId;
         int mNotifyId;
-        ScheduledNotification mObj;
+        ScheduledNotification mNotification;
     }
 }

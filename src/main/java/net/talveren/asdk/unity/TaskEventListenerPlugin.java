@@ -24,7 +24,7 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
   private static Hashtable<String, GreePlatformListener.TaskEventListener> taskEventListenerList = new Hashtable<String, GreePlatformListener.TaskEventListener>();
 
   private TaskEventListenerPlugin() {
-    populateWindowTypeMap();
+    populateDialogTypeMap();
     populateEventTypeMap();
   }
 
@@ -106,7 +106,7 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
 
 
   // dialog type -> native listener class type
-  private void populateWindowTypeMap() {
+  private void populateDialogTypeMap() {
     // Dialog types 7, 8 and 4096 all map to class type 0, so their listeners receive the same
     // events.
     dialogTypeMap.put(0, 1);

@@ -33,9 +33,9 @@ public class BBUnityPlugin extends UnityPlayer{
 	/*
 	 * コンストラクタ 
 	 */
-	public BBUnityPlugin(Activity param) {
-		super(param);
-		this.m_Activity = param;
+	public BBUnityPlugin(Activity activity) {
+		super(activity);
+		this.m_Activity = activity;
 		m_contentResolver = m_Activity.getContentResolver();
 		Log.d("BB","BBUnityPlugin");
 	}
@@ -166,15 +166,15 @@ public class BBUnityPlugin extends UnityPlayer{
 		int y = (int)(p.descent() - p.ascent()); 		   // 表示に必要な高さを取得
 		// The texture is fixed at 256x16, so names wider than 256 pixels or taller than 16 are
 		// clipped.
-		Bitmap str = Bitmap.createBitmap(256, 16, Bitmap.Config.ARGB_8888); // 横幅は2の乗数になるように調整
-		Canvas c = new Canvas(str);         // Canvas にキャンバスを描く
+		Bitmap nameImage = Bitmap.createBitmap(256, 16, Bitmap.Config.ARGB_8888); // 横幅は2の乗数になるように調整
+		Canvas c = new Canvas(nameImage);         // Canvas にキャンバスを描く
 		c.drawColor(Color.argb(0, 255, 255, 255));		   // テクスチャを透過
 		// The baseline is drawn at -ascent, so the tops of the glyphs start at row 0.
 		c.drawText(name, 0, (int)-p.ascent(), p); // Canvas に文字列を描く
 		
 		// テクスチャに設定
-		SetTexture(str, textureID);
-		str.recycle(); 
+		SetTexture(nameImage, textureID);
+		nameImage.recycle(); 
 
     }
     /*

@@ -132,11 +132,9 @@ public class GreePlatformPlugin extends UnityMessageSender {
     public String getLocalUser() {
         
         GLog.v(TAG, "getLocalUser");
-        GreeUser user = (GreeUser)GreePlatform.getLocalUser();
+        GreeUser user = GreePlatform.getLocalUser();
         HashMap<String, Object> map = UserPlugin.toHashMap(user);
-        Gson gson = new Gson();
-        String jsonUser = gson.toJson(map);
-        return jsonUser;
+        return new Gson().toJson(map);
     }
     
     /**
@@ -320,11 +318,7 @@ public class GreePlatformPlugin extends UnityMessageSender {
     	hash.put("guid", uuid);
     	hash.put("headers", headersJSON);
     	
-    	JSONObject json = new JSONObject(hash);
-    	
-    	String result = json.toString();
-    	
-    	return result;
+    	return new JSONObject(hash).toString();
     }
     
     

@@ -144,8 +144,7 @@ public class GreeUnityPlayerProxyActivity extends Activity {
                         // A '%' that starts no escape: the args are handed on as they came.
                         GLog.e(TAG, "GreeArgs are not URL-encoded.");
                     }
-                    GreePlatformPlugin plugin = GreePlatformPlugin.getInstance();
-                    plugin.setPlatformArgs(greeArgs);
+                    GreePlatformPlugin.getInstance().setPlatformArgs(greeArgs);
                 } catch (JSONException e) {
                     GLog.e(TAG, "Not exist gree args data.");
                 }

@@ -145,7 +145,7 @@ public class LocalNotificationPlugin extends UnityMessageSender {
             ScheduledNotificationInfo info = null;
             Iterator<ScheduledNotificationInfo> it = mList.iterator();
             while (it.hasNext()) {
-                info = (ScheduledNotificationInfo) it.next();
+                info = it.next();
                 if (info.mNotifyId == notifyId) {
                     info.mNotification.cancel();
                     it.remove();

@@ -173,10 +173,8 @@ public class UserPlugin extends UnityMessageSender {
     }
 
     public void loadImage(final String gameObjectName, final String guid, String userId,
-            int imageSize) {
+            final int imageSize) {
         GLog.v(TAG, "loadImage");
-
-        final int tmpImageSize = imageSize;
 
         GreeUser.loadUserWithId(userId, new GreeUser.GreeUserListener() {
             public void onSuccess(int index, int count, GreeUser[] me) {
@@ -186,7 +184,7 @@ public class UserPlugin extends UnityMessageSender {
                 }
                 GreeUser self = me[0];
 
-                self.loadThumbnail(tmpImageSize, new IconDownloadListener() {
+                self.loadThumbnail(imageSize, new IconDownloadListener() {
 
                     @Override
                     public void onSuccess(Bitmap image) {
@@ -234,7 +232,7 @@ public class UserPlugin extends UnityMessageSender {
 
         GreeUser user = GreePlatform.getLocalUser();
 
-        if ((null != user)) {
+        if (null != user) {
             user.registerNickname(newNickname, new GreeUser.RegisterNicknameListener() {
                 public void onSuccess(String me) {
                     sendSuccessMessage(gameObjectName, guid, me);

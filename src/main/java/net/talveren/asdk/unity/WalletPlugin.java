@@ -65,7 +65,7 @@ public class WalletPlugin extends UnityMessageSender {
      * events, so Unity can route them separately.
      */
     public void request(final String gameObjectName, final String guid, final String guidDialog,
-            String title, final PaymentItem[] paymentItems, String callbackUrl) {
+            final String title, final PaymentItem[] paymentItems, final String callbackUrl) {
 
         GLog.v(TAG, "request");
 
@@ -81,26 +81,20 @@ public class WalletPlugin extends UnityMessageSender {
             itemList.add(pi);
         }
 
-        final String mGameObjectName = gameObjectName;
-        final String mGuid = guid;
-        final String mGuidDialog = guidDialog;
-        final String mTitle = title;
-        final String mCallbackUrl = callbackUrl;
-
         // Payment and its Handler are built on the UI thread; a Handler made there is bound to the
         // main looper, so handleMessage also runs on the UI thread.
         UnityPlayer.currentActivity.runOnUiThread(new Thread() {
 
             public void run() {
 
-                final Payment payment = new Payment(mTitle, itemList);
-                payment.setCallbackUrl(mCallbackUrl);
+                final Payment payment = new Payment(title, itemList);
+                payment.setCallbackUrl(callbackUrl);
                 payment.setHandler(new Handler() {
 
                     @Override
                     public void handleMessage(Message message) {
 
-                            String mMessage = null;
+                            String text = null;
 
                             // Message code 7 is reported as opened and codes 8, 9 and 10 all as
                             // closed; other codes are ignored.
@@ -110,9 +104,9 @@ public class WalletPlugin extends UnityMessageSender {
                                 GLog.v(TAG, "OPENED");
 
                                 if (message.obj != null) {
-                                    mMessage = message.obj.toString();
+                                    text = message.obj.toString();
                                 }
-                                sendOpenedMessage(mGameObjectName, mGuidDialog, mMessage);
+                                sendOpenedMessage(gameObjectName, guidDialog, text);
 
                                 break;
                             case 8:
@@ -121,9 +115,9 @@ public class WalletPlugin extends UnityMessageSender {
                                 GLog.v(TAG, "CLOSED");
 
                                 if (message.obj != null) {
-                                    mMessage = message.obj.toString();
+                                    text = message.obj.toString();
                                 }
-                                sendClosedMessage(mGameObjectName, mGuidDialog, mMessage);
+                                sendClosedMessage(gameObjectName, guidDialog, text);
                                 break;
 
                         }
@@ -134,17 +128,17 @@ public class WalletPlugin extends UnityMessageSender {
 
                     public void onSuccess(int responseCode, HeaderIterator headerIterator,
                             String paymentId) {
-                        sendSuccessMessage(mGameObjectName, mGuid, paymentId);
+                        sendSuccessMessage(gameObjectName, guid, paymentId);
                     }
 
                     public void onFailure(int responseCode, HeaderIterator headerIterator,
                             String paymentId, String error) {
-                        sendFailureMessage(mGameObjectName, mGuid, error);
+                        sendFailureMessage(gameObjectName, guid, error);
                     }
 
                     public void onCancel(int responseCode, HeaderIterator headerIterator,
                             String paymentId) {
-                        sendCancelMessage(mGameObjectName, mGuid, paymentId);
+                        sendCancelMessage(gameObjectName, guid, paymentId);
                     }
                 });
             }

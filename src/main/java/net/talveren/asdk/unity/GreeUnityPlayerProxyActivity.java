@@ -37,7 +37,7 @@ public class GreeUnityPlayerProxyActivity extends Activity {
             Class<?> classType = null;
             // Both array entries hold the same class name, so either branch starts the same
             // activity.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 classType = Class.forName(fromClassArray[1]);
             } else {
                 classType = Class.forName(fromClassArray[0]);

@@ -159,7 +159,7 @@ public class BBUnityPlugin extends UnityPlayer{
 		
 		p.setAntiAlias(true);		   // アンチエイリアス
 		p.setTextSize(11.0f);		   // テキストサイズ
-		p.setColor( 0xffffffff );	   // テキストカラー（白）
+		p.setColor( Color.WHITE );	   // テキストカラー（白）
 		p.setTypeface(Typeface.DEFAULT_BOLD); // 書体
 		
 		int x = (int)p.measureText(name);		  		   // 表示に必要な幅を取得

@@ -21,7 +21,7 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
    * Keyed by "callbackMethodName-dialogType-taskEventType"; registering the same triple again
    * replaces the stored listener and unregisters the earlier one from the platform.
    */
-  private static Hashtable<String, GreePlatformListener.TaskEventListener> taskEventListenerList = new Hashtable<String, GreePlatformListener.TaskEventListener>();
+  private static Hashtable<String, GreePlatformListener.TaskEventListener> taskEventListeners = new Hashtable<String, GreePlatformListener.TaskEventListener>();
 
   private TaskEventListenerPlugin() {
     populateDialogTypeMap();
@@ -69,7 +69,7 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
     // Must stay identical to the key built in unRegisterTaskEventListener, or the listener can no
     // longer be found and removed.
     String listenerKey = callbackMethodName + "-" + dialogType + "-" + taskEventType;
-    GreePlatformListener.TaskEventListener replaced = taskEventListenerList.put(listenerKey, listener);
+    GreePlatformListener.TaskEventListener replaced = taskEventListeners.put(listenerKey, listener);
     if (replaced != null) {
       GreePlatform.instance().unRegisterTaskEventListener(replaced);
     }
@@ -88,13 +88,13 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
     // MethodName-DialogType-eventType
 
     String listenerKey = callbackMethodName + "-" + dialogType + "-" + taskEventType;
-    if (taskEventListenerList.containsKey(listenerKey)) {
+    if (taskEventListeners.containsKey(listenerKey)) {
       GLog.d(TAG, "unRegister TaskEvent Listener  - eventType" + taskEventType + " - DialogType: "
           + dialogType);
 
       GreePlatformListener.TaskEventListener listenerToErase =
-          taskEventListenerList.get(listenerKey);
-      taskEventListenerList.remove(listenerKey);
+          taskEventListeners.get(listenerKey);
+      taskEventListeners.remove(listenerKey);
       GreePlatform.instance().unRegisterTaskEventListener(listenerToErase);
 
     } else {
